@@ -43,10 +43,11 @@ public class NovinApp extends Application {
                 // handler.
                 Novin.SendError(context,report,apptype,generationid,domain);
                 Log.e("خطا",report);
+            } catch (Exception e) {
+            } finally {
                 // Hand off last, because the default handler normally ends the process, so the
                 // report must already be sent and logged by this point.
                 androidDefaultUEH.uncaughtException(thread,ex);
-            } catch (Exception e) {
             }
         }
     };
